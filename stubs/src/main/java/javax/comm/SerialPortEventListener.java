@@ -1,0 +1,17 @@
+/*
+ * STAND-IN (sustituto) de la API javax.comm, de la que no hay un jar servido que funcione aqui:
+ * cada puerto serie se puentea a la direccion TCP host:puerto dada por la propiedad del sistema
+ * javax.comm.<nombre del puerto>, por ejemplo -Djavax.comm./dev/ttyS2=localhost:9101.
+ * Solo tiene los miembros que usa EvleLio.Comunicacion.
+ */
+package javax.comm;
+
+import java.util.EventListener;
+
+/**
+ * Oyente de los eventos de un puerto serie.
+ */
+public interface SerialPortEventListener extends EventListener
+{
+    void serialEvent( SerialPortEvent e );
+}
