@@ -364,7 +364,8 @@ public class JEvleLio extends JFrame implements Runnable{
     /**************************************************************************/
 	private synchronized void inicializarArchivos(){
 		// Deleting and then recreating LOG.JDG and EXT.JDG empties them, so every run starts with
-		// fresh files.
+		// fresh files; gestionarComandos may already have opened them for its errors.
+		if(log != null) return;
 		ComArchivo.eliminarArchivo(ARC_LOG);
 		ComArchivo.crearArchivo(ARC_LOG);
 		ComArchivo.eliminarArchivo(ARC_EXT);
@@ -416,6 +417,7 @@ public class JEvleLio extends JFrame implements Runnable{
 	public void gestionarComandos(int cantEquipos){		
 		// comandos holds one column per device; idxCmd[k] is the next free row of column k, so
 		// commands keep their file order per device.
+		inicializarArchivos();	// LOG.JDG recibe los errores de INFO.JDG
 		cantComandos  = ComArchivo.contarLineasArchivo(ARC_INFO, 0, 0)-1;		
 		comandos      = new String[cantComandos][cantEquipos];		
 		errores       = new String[cantComandos][2];
