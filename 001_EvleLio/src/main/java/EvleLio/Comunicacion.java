@@ -1709,7 +1709,6 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 
 	// ESPERO RESPUESTA POR COM
 	private void esperarRespuestaCOM() {
-		ultimaRtaRecibida = false;
 		// TIEMPO DE ESPERA
 		int t_out = 0;
 		// Waits up to 20 × TIME_OUT_COM / 10. With 1000 ms that is 20 steps of 100 ms, 2 s in

@@ -1,8 +1,15 @@
 package EvleLio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import Simuladores.EquipoSimulado;
+
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import javax.comm.CommPortIdentifier;
+import javax.comm.SerialPort;
+import javax.comm.SerialPortEvent;
 
 import org.junit.Test;
 
@@ -54,5 +61,22 @@ public class ComunicacionTest {
 		Comunicacion com = transmitir(equipo, "2");
 		assertEquals(2, equipo.recibidos.size());
 		assertEquals("# Equipo ocupado --> T011001000125ARROZ\n", com.obtenerLOG());
+	}
+
+	@Test
+	public void respuestaSerieQueLlegaDuranteLaEscrituraSeLee() throws Exception {
+		Comunicacion com = transmitir(new EquipoConError("01", 0), "1");
+		try (ServerSocket linea = new ServerSocket(0)) {
+			System.setProperty("javax.comm./dev/ttyS9", "localhost:" + linea.getLocalPort());
+			SerialPort puerto = (SerialPort) CommPortIdentifier.getPortIdentifier("/dev/ttyS9").open("prueba", 1000);
+			// El equipo contesta antes de que termine la escritura del comando
+			com.outCOM = new OutputStream() {
+				@Override
+				public void write(int b) { com.serialEvent(new SerialPortEvent(puerto, SerialPortEvent.DATA_AVAILABLE)); }
+			};
+			com.enviarComandoCOM("T");
+			assertTrue(Comunicacion.ultimaRtaRecibida);
+			puerto.close();
+		}
 	}
 }
