@@ -26,6 +26,7 @@ public class UtlTemporizador extends TimerTask
     private String[]        datosTemporizador;
     private Class           claseExec;
     private Method          metodoExec;
+    private Timer           timerExec;
     
     static int              idxObjeto       = 0;
     static int              MAX_CANT_TEMP   = 100;
@@ -146,11 +147,10 @@ public class UtlTemporizador extends TimerTask
         String  cod = ALIAS_QUERY[0][id],
                 dsc = ALIAS_QUERY[1][id],
                 query = "SELECT codTemp AS " + cod + ", dscTemp AS " + dsc + " FROM Temporizador ORDER BY codTemp";
-        // The shared inner dimension is sized to the largest of the list lengths. opcImpAscii is
-        // not included in this size, so it must not be longer than the result or the loop below
-        // overflows.
+        // The shared inner dimension is sized to the largest of the list lengths.
         int     cant    = UtlGeneral.obtenerMaximo(COMBO_DIA.length, accion.length);
         cant            = UtlGeneral.obtenerMaximo(cant, opcGrupos.length);
+        cant            = UtlGeneral.obtenerMaximo(cant, opcImpAscii.length);
         Object[][][]    objRelacionados = new Object[4][1][cant];
         for( int i=0; i<COMBO_DIA.length; i++ )
             objRelacionados[0][0][i]    = COMBO_DIA[i][id];
@@ -277,12 +277,12 @@ public class UtlTemporizador extends TimerTask
 
         // Se cancelan todos los temporizadores previos
         idxObjeto = 0;
-        // Cancelling stops at the first null slot. This works because slots are filled in order
-        // from index 0 with no gaps. If all MAX_CANT_TEMP slots are full, there is no null to stop
-        // on, so the loop reads past the end and throws.
-        while( temp != null && temp[idxObjeto] != null )
+        // Cancelling stops at the first null slot or after the last of the MAX_CANT_TEMP slots.
+        // This works because slots are filled in order from index 0 with no gaps.
+        while( temp != null && idxObjeto < MAX_CANT_TEMP && temp[idxObjeto] != null )
         {
             temp[idxObjeto].cancel();
+            temp[idxObjeto].timerExec.cancel();
             idxObjeto++;
         }
         idxObjeto = 0;
@@ -325,8 +325,7 @@ public class UtlTemporizador extends TimerTask
                 Timer   timer   = new Timer();
                 // Every weekday option (1-7) repeats once a week. Option 8 repeats every
                 // datosTemp[7] hours and option 9 every datosTemp[7] minutes. If that value is 0
-                // the period is 0, and Timer.schedule throws IllegalArgumentException, which the
-                // generic catch below reports.
+                // the timer repeats every day at its hour.
                 long    periodo = semana;
                 if( idxDia == 0 )
                     periodo = dia;
@@ -334,12 +333,15 @@ public class UtlTemporizador extends TimerTask
                     periodo = hora * Integer.parseInt(datosTemp[7]);
                 else if( idxDia == 9 )
                     periodo = minuto * Integer.parseInt(datosTemp[7]);
+                if( periodo <= 0 )
+                    periodo = dia;
                 temp[idxObjeto] = new UtlTemporizador(datosTemp, clase, metodo);
-                // Each timer gets its own java.util.Timer thread. cancel() only cancels the task,
-                // and the Timer threads are not cancelled here.
+                // Each timer gets its own java.util.Timer thread, which is cancelled with its
+                // task when the timers are loaded again.
+                temp[idxObjeto].timerExec = timer;
                 timer.schedule(temp[idxObjeto++], tiempo, periodo);
             }
-        } catch( SQLException ex ){} catch( Exception e ){ e.printStackTrace(); }
+        } catch( SQLException ex ){ ex.printStackTrace(); } catch( Exception e ){ e.printStackTrace(); }
     }
     
     /**

@@ -10,6 +10,7 @@ import Comunicaciones.ComConexion;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -51,9 +52,11 @@ public class UtlTemporizadorTest
         {
             c.createStatement().execute("RUNSCRIPT FROM 'classpath:Temporizador.sql'");
             PreparedStatement   ps  = c.prepareStatement("INSERT INTO Temporizador VALUES (?,?,?,?,?,?,?,?,?)");
+            String      ahora   = new SimpleDateFormat("HH:mm").format(new Date());
             Object[][]  filas   =
             {
-                { 1, "Cada minuto", 9, new SimpleDateFormat("HH:mm").format(new Date()), 1, 2, "", 1, 3 },
+                { 0, "Sin unidades", 8, ahora, 1, 0, "", 0, 0 },
+                { 1, "Cada minuto", 9, ahora, 1, 2, "", 1, 3 },
                 { 2, "Suspendido", 10, "00:00", 1, 0, "", 0, 0 }
             };
             for( Object[] fila : filas )
@@ -65,11 +68,36 @@ public class UtlTemporizadorTest
         }
         UtlTemporizador.obtenerTemporizadores(  null, new ComConexion(url, "sa", ""), 0, UtlTemporizadorTest.class,
                                                 UtlTemporizadorTest.class.getMethod("alDispararse", String[].class) );
-        String[]    datos   = disparos.poll(5, TimeUnit.SECONDS);
-        assertNotNull("el temporizador no se disparo", datos);
+        String[]    uno     = disparos.poll(5, TimeUnit.SECONDS),
+                    dos     = disparos.poll(5, TimeUnit.SECONDS);
+        assertNotNull("el temporizador no se disparo", dos);
+        // Sin unidades se repite cada dia, y no impide programar las demas filas
+        String[]    datos   = uno[0].equals("1") ? uno : dos;
+        assertEquals("0", (datos == uno ? dos : uno)[0]);
         assertArrayEquals(new String[]{ "1", "Cada minuto", "9" }, new String[]{ datos[0], datos[1], datos[2] });
         assertEquals("3", datos[8]);
         assertEquals(null, disparos.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void recargarConTodosLosLugaresOcupados() throws Exception
+    {
+        String  url = "jdbc:h2:mem:llenos;DB_CLOSE_DELAY=-1";
+        try( Connection c = DriverManager.getConnection(url, "sa", "") )
+        {
+            c.createStatement().execute("RUNSCRIPT FROM 'classpath:Temporizador.sql'");
+            PreparedStatement   ps  = c.prepareStatement("INSERT INTO Temporizador VALUES (?,'Manana',0,'00:00',1,0,'',0,0)");
+            for( int i=0; i<UtlTemporizador.MAX_CANT_TEMP; i++ )
+            {
+                ps.setInt(1, i);
+                ps.executeUpdate();
+            }
+        }
+        ComConexion cx      = new ComConexion(url, "sa", "");
+        Method      metodo  = UtlTemporizadorTest.class.getMethod("alDispararse", String[].class);
+        UtlTemporizador.obtenerTemporizadores(null, cx, 0, UtlTemporizadorTest.class, metodo);
+        UtlTemporizador.obtenerTemporizadores(null, cx, 0, UtlTemporizadorTest.class, metodo);
+        assertEquals(UtlTemporizador.MAX_CANT_TEMP, UtlTemporizador.idxObjeto);
     }
 
     @Test
@@ -82,9 +110,13 @@ public class UtlTemporizadorTest
             clase[i]    = UtlTemporizadorTest.class.getName();
             metodo[i]   = i == 10 ? "alPresionar" : "accion" + i;
         }
+        // Mas opciones de importador que dias, acciones y grupos
+        String[][]  opciones    = new String[12][];
+        for( int i=0; i<opciones.length; i++ )
+            opciones[i] = new String[]{ "Opcion " + i, "Option " + i };
         SwingUtilities.invokeAndWait(() -> UtlTemporizador.instanciarABMTemporizador(
                 null, "ABM Temporizadores", 1, "Temporizador", "", clase, metodo,
-                new String[]{ "Mensaje", "Metodo" }, new String[][]{ { "Ninguna", "None" } },
+                new String[]{ "Mensaje", "Metodo" }, opciones,
                 new String[][]{ { "Todos", "All" }, { "Uno", "One" } } ));
         JDialog     ventana = null;
         for( Window w : Window.getWindows() )
@@ -102,7 +134,7 @@ public class UtlTemporizadorTest
             if( c instanceof JButton && "alPresionar".equals(((JButton) c).getText()) )
                 buscar  = (JButton) c;
         }
-        assertEquals("[11, 2, 1, 2]", items.toString());
+        assertEquals("[11, 2, 12, 2]", items.toString());
         final JButton   boton   = buscar;
         SwingUtilities.invokeAndWait(() -> boton.doClick());
         String[]    rta = disparos.poll(5, TimeUnit.SECONDS);
