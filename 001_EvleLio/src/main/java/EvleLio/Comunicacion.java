@@ -87,14 +87,13 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 	// COM
 	private static int T_ESPERA_COM = 50; // milisegundos
 	/**
-	 * Static and changed by run() per command, so it controls the wait loop of every instance.
+	 * Changed by run() per command, so it controls the wait loop of this instance.
 	 */
-	private static int TIME_OUT_COM = 1000; // milisegundos
+	private int TIME_OUT_COM = 1000; // milisegundos
 	/**
-	 * Static and written from the serial event thread, so two COM transfers running at the same
-	 * time share these flags.
+	 * Written from the serial event thread of this instance's port.
 	 */
-	static boolean datoDisponible = false, ultimaRtaRecibida = false;
+	volatile boolean datoDisponible = false, ultimaRtaRecibida = false;
 	CommPortIdentifier idPuertoCOM;
 	OutputStream outCOM;
 	SerialPort puertoCOM;
@@ -313,7 +312,8 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (x > 0) { // EN PRIMER COMANDO NO ESPERO RESPUESTA
 														// ESPERO RESPUESTA DEL CMD ANTERIOR
 														char[] entrada = new char[512];
-														in.read(entrada);
+														// The serial input is read only when the reply arrived.
+														if (ultimaRtaRecibida) in.read(entrada);
 														String.copyValueOf(entrada).trim();
 													}
 													// ENVIO EL CMD ACTUAL
@@ -390,15 +390,23 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 								catch (SocketException e) {
 									// Both close methods catch their own exceptions, so calling
 									// the one for the unused transport has no effect beyond a log
-									// entry.
+									// entry. The connection in use is then opened again.
 									if (consola) JEvleLio.log4j.error("Error al enviar comando", e);
 									cerrarConexionTCP();
 									cerrarConexionCOM();
+									if (equipo[3].equals("TCP"))
+										abrirConexionTCP(equipo[4], Integer.parseInt(UtlGeneral.validarInteger(equipo[5], "0")));
+									else
+										abrirConexionCOM(equipo[4]);
 								}
 								catch (Exception e) {
 									if (consola) JEvleLio.log4j.error("Error al enviar comando", e);
 									cerrarConexionTCP();
 									cerrarConexionCOM();
+									if (equipo[3].equals("TCP"))
+										abrirConexionTCP(equipo[4], Integer.parseInt(UtlGeneral.validarInteger(equipo[5], "0")));
+									else
+										abrirConexionCOM(equipo[4]);
 								}
 								if ((barraTx != null && barraTx.estaActiva()) || (barraMulti != null && barraMulti.estaActiva()) || !entornoGrafico)
 									barraActiva = true;
@@ -488,6 +496,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 												}
 												// The reply to the clear command is read and logged
 												// only. It does not affect retries or the error log.
+												// On a serial port it is read only when it arrived.
 												try { // SIN CHECK DE RESPUESTA
 													if (equipo[3].equals("TCP"))
 														enviarComandoTCP_IP(borrarTot);
@@ -498,7 +507,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													// txtEntrante is already parsed, so overwriting the
 													// buffer loses nothing.
 													entrada = new char[512];
-													in.read(entrada);
+													if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 													String rta = String.copyValueOf(entrada).trim();
 													if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 												}
@@ -544,7 +553,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
 														entrada = new char[512];
-														in.read(entrada);
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														String rta = String.copyValueOf(entrada).trim();
 														if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 													}
@@ -580,7 +589,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("COM"))
 															enviarComandoCOM(borrarTot);
 													entrada = new char[512];
-													in.read(entrada);
+													if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 													String rta = String.copyValueOf(entrada).trim();
 													if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 												}
@@ -612,7 +621,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("COM"))
 															enviarComandoCOM(borrarMov);
 													entrada = new char[512];
-													in.read(entrada);
+													if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 													String rta = String.copyValueOf(entrada).trim();
 													if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 												}
@@ -746,7 +755,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 																if (equipo[3].equals("COM"))
 																	enviarComandoCOM(borrarTot);
 															entrada = new char[512];
-															in.read(entrada);
+															if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 															String rta = String.copyValueOf(entrada).trim();
 															if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 														}
@@ -788,7 +797,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 																if (equipo[3].equals("COM"))
 																	enviarComandoCOM(borrarTot);
 															entrada = new char[512];
-															in.read(entrada);
+															if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 															String rta = String.copyValueOf(entrada).trim();
 															if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 														}
@@ -828,7 +837,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 																if (equipo[3].equals("COM"))
 																	enviarComandoCOM(borrarTot);
 															entrada = new char[512];
-															in.read(entrada);
+															if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 															String rta = String.copyValueOf(entrada).trim();
 															if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 														}
@@ -869,7 +878,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 																if (equipo[3].equals("COM"))
 																	enviarComandoCOM(borrarTot);
 															entrada = new char[512];
-															in.read(entrada);
+															if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 															String rta = String.copyValueOf(entrada).trim();
 															if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 														}
@@ -909,7 +918,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 																if (equipo[3].equals("COM"))
 																	enviarComandoCOM(borrarTot);
 															entrada = new char[512];
-															in.read(entrada);
+															if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 															String rta = String.copyValueOf(entrada).trim();
 															if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 														}
@@ -950,7 +959,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 																if (equipo[3].equals("COM"))
 																	enviarComandoCOM(borrarTot);
 															entrada = new char[512];
-															in.read(entrada);
+															if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 															String rta = String.copyValueOf(entrada).trim();
 															if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 														}
@@ -1047,7 +1056,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 																if (equipo[3].equals("COM"))
 																	enviarComandoCOM(borrarTot);
 															entrada = new char[512];
-															in.read(entrada);
+															if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 															String rta = String.copyValueOf(entrada).trim();
 															if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 														}
@@ -1137,7 +1146,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
 														entrada = new char[512];
-														in.read(entrada);
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														String rta = String.copyValueOf(entrada).trim();
 														if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 													}
@@ -1163,7 +1172,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
 														entrada = new char[512];
-														in.read(entrada);
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														// The reply to this clear is read but not logged,
 														// unlike its siblings.
 														String.copyValueOf(entrada).trim();
@@ -1190,7 +1199,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
 														entrada = new char[512];
-														in.read(entrada);
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														String rta = String.copyValueOf(entrada).trim();
 														if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 													}
@@ -1217,7 +1226,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
 														entrada = new char[512];
-														in.read(entrada);
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														String rta = String.copyValueOf(entrada).trim();
 														if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 													}
@@ -1243,7 +1252,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
 														entrada = new char[512];
-														in.read(entrada);
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														String rta = String.copyValueOf(entrada).trim();
 														if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 													}
@@ -1270,7 +1279,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
 														entrada = new char[512];
-														in.read(entrada);
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														String rta = String.copyValueOf(entrada).trim();
 														if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 													}
@@ -1296,7 +1305,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
 														entrada = new char[512];
-														in.read(entrada);
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														String rta = String.copyValueOf(entrada).trim();
 														if (consola) JEvleLio.log4j.info("   Respuesta: " + rta);
 													}
@@ -1410,8 +1419,9 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 											if (entornoGrafico)
 												barraTx.valorizaBarra(-1, TXT_LOG[5][idxIdioma] + comandos[j] + " <" + e.getMessage() + ">");
 										}
-										// The connection is opened again with the same host and
-										// port before the next attempt.
+										// The connection is closed and opened again with the same
+										// host and port before the next attempt.
+										cerrarConexionTCP();
 										abrirConexionTCP(equipo[4], Integer.parseInt(UtlGeneral.validarInteger(equipo[5], "0")));
 									}
 									catch (Exception e) {
@@ -1754,8 +1764,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 
 	// CHEQUEA EXISTENCIA DE DATOS RECIBIDOS
 	public void serialEvent(SerialPortEvent e) {
-		// This is called on the port's event thread. The flags are static and are neither volatile
-		// nor locked, so they are shared by all instances.
+		// This is called on the event thread of this instance's port, so the flags are volatile.
 		switch (e.getEventType()) {
 		case SerialPortEvent.DATA_AVAILABLE:
 			datoDisponible = true;

@@ -165,13 +165,13 @@ public class JEvleLio extends JFrame implements Runnable{
 		consola = mostrarConsola;
 		Comunicacion.SO = System.getProperty("os.name");	   						
 		
-		// The line count minus one gives the number of entity rows; the loop reads lines
-		// 1..cantEntidades and stores line i in row i-2.
+		// The line count minus one gives the number of entity rows; line 1 holds the language, so
+		// the loop reads lines 2..cantEntidades and stores line i in row i-2.
 		cantEntidades = ComArchivo.contarLineasArchivo(ARC_CONF, 1, 0)-1;
 		modelo = new String[cantEntidades][MAX_CAMPOS];
 		
 		// Obtiene la configuracion por cada tipo de equipo
-		for (int i = 1; i <= cantEntidades; i++) {
+		for (int i = 2; i <= cantEntidades; i++) {
 			String linea = ComArchivo.leerArchivo(ARC_CONF,i, i);
 			{
 				int col = 0;
@@ -184,8 +184,8 @@ public class JEvleLio extends JFrame implements Runnable{
 					boolean info = true;
 					for (; col < linea.length(); col++) {
 						if ((linea.charAt(col) == '"' || linea.charAt(col) == ',') && info) {
-							// CONF.JDG line 1 lands in row i-2 = -1, which throws, and nothing
-							// here catches it; a field on a line past MAX_CAMPOS (30) also throws.
+							// A field on a line past MAX_CAMPOS (30) throws, and nothing here
+							// catches it.
 							modelo[i-2][j] = campo;
 							j++;
 							campo = "";
@@ -258,7 +258,7 @@ public class JEvleLio extends JFrame implements Runnable{
 		modelo = new String[cantEntidades][MAX_CAMPOS];
 		
 		// Obtiene la configuracion por cada tipo de equipo
-		for (int i = 1; i <= cantEntidades; i++) {
+		for (int i = 2; i <= cantEntidades; i++) {
 			String linea = ComArchivo.leerArchivo(ARC_CONF,i, i);
 			{
 				int col = 0;

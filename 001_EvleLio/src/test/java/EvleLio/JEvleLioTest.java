@@ -46,7 +46,8 @@ public class JEvleLioTest {
 	/**************************************************************************/
     /*  main. Descripción: Arranca JEvleLio.main informando cada ventana que
     /*  se abre; cierra los mensajes modales y, con -Dcancelar=true, la ventana
-    /*  de progreso. Si el driver no termina el proceso, sale con codigo 3
+    /*  de progreso. Con -Dembebido=true lo crea como una aplicacion que carga
+    /*  los archivos. Si el driver no termina el proceso, sale con codigo 3
     /**************************************************************************/
 	public static void main(String[] args) throws Exception {
 		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
@@ -58,7 +59,8 @@ public class JEvleLioTest {
 			if(w instanceof JDialog && ((JDialog) w).isModal()) SwingUtilities.invokeLater(w::dispose);
 			else if(Boolean.getBoolean("cancelar")) SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
 		}, AWTEvent.WINDOW_EVENT_MASK);
-		JEvleLio.main(args);
+		if(Boolean.getBoolean("embebido")) new JEvleLio(new JFrame(""), 0, false, true, JEvleLioTest.class.getName(), "alFinalizar", false);
+		else JEvleLio.main(args);
 		while(JEvleLio.grupoGUI.activeCount() > 0) Thread.sleep(100);
 		System.out.println("SIN SALIDA");
 		System.exit(3);
@@ -199,6 +201,16 @@ public class JEvleLioTest {
 		assertEquals(salida, 0, codigoSalida);
 		assertEquals(Arrays.asList("T011001000125ARROZ2F", "T011002000125A2"), equipo.recibidos);
 		assertFalse(leer("LOG.JDG"), leer("LOG.JDG").contains("#"));
+	}
+
+	@Test
+	public void embebidoCargaLosArchivosConLaPrimeraLineaEntreComillas() throws Exception {
+		EquipoSimulado equipo = iniciar(new EquipoSimulado(0, null, false));
+		escribirConfiguracion(equipoTCP("01", "K", equipo), "T011001000125ARROZ\n");
+		escribir("CONF.JDG", "\"00\"\n\"PLUs\",\"6\"\n\"Horarios\",\"2\"\n");
+		String salida = ejecutar("-Dembebido=true");
+		assertEquals(salida, 3, codigoSalida);
+		assertEquals(Arrays.asList("T011001000125ARROZ2F"), equipo.recibidos);
 	}
 
 	@Test
