@@ -49,7 +49,7 @@ public class JEvleLio extends JFrame implements Runnable{
 	private int                   cantMaxComandos = 0;
 	private static final int      MAX_CAMPOS  = 30;
 	static boolean                sale    = false;
-	static boolean                vitaGrafica = true;
+	static boolean                vistaGrafica = true;
 	static boolean                consola = true;
 
 	ComArchivo                    log;
@@ -78,10 +78,10 @@ public class JEvleLio extends JFrame implements Runnable{
 			}
 		}catch(Exception e){			
 		}
-		vitaGrafica = true;
+		vistaGrafica = true;
 		try{
 			if(args != null && args[0] != null && args[0].length() > 0 && (args[0].equalsIgnoreCase("nografico") || args[0].equalsIgnoreCase("/nografico"))){
-				vitaGrafica = false;
+				vistaGrafica = false;
 			}
 		}catch(Exception e){			
 		}
@@ -89,7 +89,7 @@ public class JEvleLio extends JFrame implements Runnable{
 		// start the communication thread.
 		PropertyConfigurator.configure("log4j.properties");
 		log4j.info("************************* Inicializando Driver JEvleLio *************************");
-		if(vitaGrafica){
+		if(vistaGrafica){
 			JDialog.setDefaultLookAndFeelDecorated(true);		
 			WinDim = Toolkit.getDefaultToolkit().getScreenSize();
 		}
@@ -97,14 +97,14 @@ public class JEvleLio extends JFrame implements Runnable{
 		if(args != null && args.length > 0 && args[0] != null && args[0].equalsIgnoreCase("xml")){
 			// idxLanguage 0 = Castellano, 1 = Ingles
 			UtlGeneral.escribirMensajeEnConsola(Comunicacion.TXT[5][0],0,0,true);
-			if(vitaGrafica){				
+			if(vistaGrafica){				
 				new JEvleLio(new JFrame(""),0,true,true,consola);
 			}else{
 				new JEvleLio(null,0,true,true,consola);
 			}
 		}else{
 			idxIdioma = obtenerIdioma();
-			if(vitaGrafica){
+			if(vistaGrafica){
 				new JEvleLio(new JFrame(""),idxIdioma,true,consola);
 			}else{
 				new JEvleLio(idxIdioma,consola);
@@ -117,7 +117,7 @@ public class JEvleLio extends JFrame implements Runnable{
     /*  ya cargados e inicia la transmision
     /**************************************************************************/
 	public JEvleLio(JFrame frame, int idioma, boolean muestraEstadisticas, String eq[][], String mod[][], String com[][], boolean ejecutaMetodoAlFinalizar, String claseAejecutar, String metodoAejecutar, boolean mostrarConsola){
-		if(vitaGrafica) f = frame;
+		if(vistaGrafica) f = frame;
 		idxIdioma  = idioma;
 		verEstadisticas = muestraEstadisticas;
 		Comunicacion.SO = System.getProperty("os.name");	   		
@@ -140,7 +140,7 @@ public class JEvleLio extends JFrame implements Runnable{
     /**************************************************************************/
 	public JEvleLio(JFrame frame, int idioma, boolean muestraEstadisticas, boolean ejecuta, String claseAejecutar, String metodoAejecutar, boolean mostrarConsola){
 		JEvleLio jd = null;
-		if(vitaGrafica){
+		if(vistaGrafica){
 			jd = new JEvleLio(frame,idioma, muestraEstadisticas,mostrarConsola);
 		}else{
 			jd = new JEvleLio(null,idioma, muestraEstadisticas,mostrarConsola);
@@ -159,7 +159,7 @@ public class JEvleLio extends JFrame implements Runnable{
     /*	
     /**************************************************************************/
 	public JEvleLio(JFrame frame, int idioma, boolean muestraEstadisticas, boolean mostrarConsola){
-		if(vitaGrafica) f = frame;
+		if(vistaGrafica) f = frame;
 		idxIdioma = idioma;
 		verEstadisticas = muestraEstadisticas;
 		consola = mostrarConsola;
@@ -325,7 +325,7 @@ public class JEvleLio extends JFrame implements Runnable{
     /*
     /**************************************************************************/
 	public JEvleLio(JFrame frame, int idioma, boolean leerDesdeXML, boolean muestraEstadisticas, boolean mostrarConsola){
-		if(vitaGrafica) f = frame;
+		if(vistaGrafica) f = frame;
 		idxIdioma = idioma;
 		verEstadisticas = muestraEstadisticas;
 		consola = mostrarConsola;
@@ -468,7 +468,7 @@ public class JEvleLio extends JFrame implements Runnable{
 		// Inicializa las barras de estados
 		if(cantEquipos == 1){
 			txMultiEquipos = false;
-			if(vitaGrafica){
+			if(vistaGrafica){
 				barraTransmision = new GuiBarraProceso(f,idxIdioma);
 				barraTransmision.cambiarTitulo(Comunicacion.TXT[0]);
 				Thread hiloBarrita = new Thread (grupoGUI, barraTransmision);
@@ -478,7 +478,7 @@ public class JEvleLio extends JFrame implements Runnable{
 			}
 		}else{
 			txMultiEquipos = true;
-			if(vitaGrafica){
+			if(vistaGrafica){
 				String tit[] = new String[cantEquipos];
 				for(int i=0; i<cantEquipos; i++){
 					if (equipos[i] != null && equipos[i][0] != null)
@@ -508,7 +508,7 @@ public class JEvleLio extends JFrame implements Runnable{
 					// Column i of comandos, after invertirMatriz and reducirArray, is the list of
 					// commands for device i.
 					String cmdTemp[] = UtlGeneral.reducirArray(UtlGeneral.invertirMatriz(comandos)[i]);
-					com[i] = new Comunicacion(idxIdioma, txMultiEquipos,equipos[i],modelo, cmdTemp,barraTransmision,multiBarrita,i,vitaGrafica,consola);
+					com[i] = new Comunicacion(idxIdioma, txMultiEquipos,equipos[i],modelo, cmdTemp,barraTransmision,multiBarrita,i,vistaGrafica,consola);
 					int cantCmds = cmdTemp.length;
 					if(cantCmds > cantMaxComandos)cantMaxComandos = cantCmds;					
 				}
@@ -520,7 +520,7 @@ public class JEvleLio extends JFrame implements Runnable{
 			if(equipos[i] != null && equipos[i][0] != null){
 				if(! equipos[i][3].equals("TCP")){
 					String cmdTemp[] = UtlGeneral.reducirArray(UtlGeneral.invertirMatriz(comandos)[i]);
-					com[i] = new Comunicacion(idxIdioma, txMultiEquipos,equipos[i],modelo, cmdTemp,barraTransmision,multiBarrita,i,vitaGrafica,consola);
+					com[i] = new Comunicacion(idxIdioma, txMultiEquipos,equipos[i],modelo, cmdTemp,barraTransmision,multiBarrita,i,vistaGrafica,consola);
 					com[i].anidarDriver();
 					int cantCmds = cmdTemp.length;
 					if(cantCmds > cantMaxComandos)cantMaxComandos = cantCmds;
@@ -554,7 +554,7 @@ public class JEvleLio extends JFrame implements Runnable{
 				arcLOG = com[i].obtenerLOG();
 				try {
 					// The last character of each result is cut before writing, since escribirLinea
-					// presumably adds its own line end.
+					// adds its own line end.
 					if(arcEXT.length() > 0 )	ext.escribirLinea(arcEXT.substring(0,arcEXT.length()-1));
 					if(log4j != null && arcLOG.length() > 0 )	log4j.info(arcLOG.substring(0,arcLOG.length()-1));
 					if(arcLOG.length() > 0 )	log.escribirLinea(arcLOG.substring(0,arcLOG.length()-1));				
@@ -575,20 +575,20 @@ public class JEvleLio extends JFrame implements Runnable{
 		}catch(Exception e){
 			if(consola) e.printStackTrace();
 		}
-		final String[][] TXT_ESTARISTICA= {
+		final String[][] TXT_ESTADISTICA= {
 				{"Estad\u00edsticas de comunicaci\u00f3n","Communication statistics"},
 				{"",""},
 		};
 		// Statistics appear only when LOG.JDG has more than 4 lines, which is more than the three
 		// header lines written in inicializarArchivos.
-		if(verEstadisticas && ComArchivo.contarLineasArchivo(ARC_LOG, 1, 0) > 4 && vitaGrafica){
+		if(verEstadisticas && ComArchivo.contarLineasArchivo(ARC_LOG, 1, 0) > 4 && vistaGrafica){
 			String error = ComArchivo.leerArchivo(ARC_LOG, 1, 0);
-			GuiMensajes.mostrarTextoExtendido(f, idxIdioma, TXT_ESTARISTICA[0][idxIdioma],"",error);   	    	   		
+			GuiMensajes.mostrarTextoExtendido(f, idxIdioma, TXT_ESTADISTICA[0][idxIdioma],"",error);   	    	   		
 		}
 				
-		if(vitaGrafica && cantEquipos == 1){
+		if(vistaGrafica && cantEquipos == 1){
 			barraTransmision.cerrar();
-		}else if(vitaGrafica){ 
+		}else if(vistaGrafica){ 
 			multiBarrita.cerrar();
 		}
 		if(ejecutarMetodo && metodo.length() > 0){
