@@ -490,7 +490,6 @@ public class JEvleLio extends JFrame implements Runnable{
 					if (equipos[i] != null && equipos[i][0] != null)
 						multiBarrita.valorizaBarra(i,0,Comunicacion.TXT[11][idxIdioma]+"                                        ");
 				}
-				new Thread (grupoGUI, multiBarrita);
 				grupoGUI.setMaxPriority(Thread.MAX_PRIORITY);
 				multiBarrita.setPriority(Thread.MAX_PRIORITY);
 				multiBarrita.start();
