@@ -238,7 +238,7 @@ public class UtlTemporizador extends TimerTask
         // The 9 is passed to GuiGenerica as the second generic option, and cantClaves says the
         // table has a single key column.
         String[]    opcGen  = { titulo,
-                                String.valueOf(9),
+                                "9",
                                 codigoTabla,
                                 cantClaves,
                                 archivoAyuda   };
@@ -359,7 +359,6 @@ public class UtlTemporizador extends TimerTask
         // arithmetic below never sees 8 or 9.
         if( dia == 8 || dia == 9 )
             diaTemp = 0;
-        String  h   = "";
 
         // Se obtiene el numero de dias que faltan para que se desencadene
         // la ejecucion de la accion
