@@ -64,12 +64,12 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 	private boolean txMultiEquipos = false, terminoConexion = false;
 	private int cantCmdEnviados = 0;
 	/**
-	 * Frame delimiters placed around every command sent in the framed formats. campoSiete is not
+	 * Frame delimiters placed around every command sent in the framed formats. BEL is not
 	 * used in this file.
 	 */
-	private static String campoDos = UtlGeneral.convertirHexaToASCII("2"),
-	campoCuatro = UtlGeneral.convertirHexaToASCII("4"),
-	campoSiete = UtlGeneral.convertirHexaToASCII("7");
+	private static String STX = UtlGeneral.convertirHexaToASCII("2"),
+	EOT = UtlGeneral.convertirHexaToASCII("4"),
+	BEL = UtlGeneral.convertirHexaToASCII("7");
 	/**
 	 * Field lengths used when the model has no length for PLUs or time slots.
 	 */
@@ -359,10 +359,10 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 										if (equipo[1].equals("H"))
 											cmd = UtlGeneral.quitarAcentos(cmd).toUpperCase();
 										String chk = Comandos.generarCheckSum(2, cmd, false); // ALG.3600
-										// The frame is campoDos + command + checksum +
-										// campoCuatro. The checksum is computed on the command
+										// The frame is STX + command + checksum +
+										// EOT. The checksum is computed on the command
 										// before the two delimiters are added.
-										cmd = campoDos + cmd + chk + campoCuatro;
+										cmd = STX + cmd + chk + EOT;
 										// CONTROLO ESPERA AL ENVIAR CMD DE TRANSMISION
 										if (cmd.substring(4, 8).equals("2024") || cmd.substring(4, 8).equals("1002")
 												|| cmd.substring(4, 8).equals("1003") || cmd.substring(4, 5).equals("4")) {
@@ -485,7 +485,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 												if (!equipo[1].equals("F")) {
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 												}
 												else { // MODO FRACTAL
 													String newCMD [] = Comandos.traducirComando(borrarTot);
@@ -545,7 +545,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 														borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 													try { // SIN CHECK DE RESPUESTA
 														if (equipo[3].equals("TCP"))
 															enviarComandoTCP_IP(borrarTot);
@@ -581,7 +581,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 												if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 													borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 												String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-												borrarTot = campoDos + borrarTot + chk + campoCuatro;
+												borrarTot = STX + borrarTot + chk + EOT;
 												try { // SIN CHECK DE RESPUESTA
 													if (equipo[3].equals("TCP"))
 														enviarComandoTCP_IP(borrarTot);
@@ -613,7 +613,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 												if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 													borrarMov = borrarMov.substring(0, 1) + EQUIPO_TCP + borrarMov.substring(3, borrarMov.length());
 												String chk = Comandos.generarCheckSum(2, borrarMov, false); // ALG.3600
-												borrarMov = campoDos + borrarMov + chk + campoCuatro;
+												borrarMov = STX + borrarMov + chk + EOT;
 												try { // SIN CHECK DE RESPUESTA
 													if (equipo[3].equals("TCP"))
 														enviarComandoTCP_IP(borrarMov);
@@ -747,7 +747,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 															borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 														String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-														borrarTot = campoDos + borrarTot + chk + campoCuatro;
+														borrarTot = STX + borrarTot + chk + EOT;
 														try { // SIN CHECK DE RESPUESTA
 															if (equipo[3].equals("TCP"))
 																enviarComandoTCP_IP(borrarTot);
@@ -789,7 +789,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 															borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 														String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-														borrarTot = campoDos + borrarTot + chk + campoCuatro;
+														borrarTot = STX + borrarTot + chk + EOT;
 														try { // SIN CHECK DE RESPUESTA
 															if (equipo[3].equals("TCP"))
 																enviarComandoTCP_IP(borrarTot);
@@ -829,7 +829,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 															borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 														String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-														borrarTot = campoDos + borrarTot + chk + campoCuatro;
+														borrarTot = STX + borrarTot + chk + EOT;
 														try { // SIN CHECK DE RESPUESTA
 															if (equipo[3].equals("TCP"))
 																enviarComandoTCP_IP(borrarTot);
@@ -870,7 +870,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 															borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 														String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-														borrarTot = campoDos + borrarTot + chk + campoCuatro;
+														borrarTot = STX + borrarTot + chk + EOT;
 														try { // SIN CHECK DE RESPUESTA
 															if (equipo[3].equals("TCP"))
 																enviarComandoTCP_IP(borrarTot);
@@ -910,7 +910,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 															borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 														String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-														borrarTot = campoDos + borrarTot + chk + campoCuatro;
+														borrarTot = STX + borrarTot + chk + EOT;
 														try { // SIN CHECK DE RESPUESTA
 															if (equipo[3].equals("TCP"))
 																enviarComandoTCP_IP(borrarTot);
@@ -951,7 +951,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 															borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 														String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-														borrarTot = campoDos + borrarTot + chk + campoCuatro;
+														borrarTot = STX + borrarTot + chk + EOT;
 														try { // SIN CHECK DE RESPUESTA
 															if (equipo[3].equals("TCP"))
 																enviarComandoTCP_IP(borrarTot);
@@ -1048,7 +1048,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 															borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 														String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-														borrarTot = campoDos + borrarTot + chk + campoCuatro;
+														borrarTot = STX + borrarTot + chk + EOT;
 														try { // SIN CHECK DE RESPUESTA
 															if (equipo[3].equals("TCP"))
 																enviarComandoTCP_IP(borrarTot);
@@ -1138,7 +1138,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 														borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 													try { // SIN CHECK DE RESPUESTA
 														if (equipo[3].equals("TCP"))
 															enviarComandoTCP_IP(borrarTot);
@@ -1164,7 +1164,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 														borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 													try { // SIN CHECK DE RESPUESTA
 														if (equipo[3].equals("TCP"))
 															enviarComandoTCP_IP(borrarTot);
@@ -1191,7 +1191,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 														borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 													try { // SIN CHECK DE RESPUESTA
 														if (equipo[3].equals("TCP"))
 															enviarComandoTCP_IP(borrarTot);
@@ -1218,7 +1218,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 														borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 													try { // SIN CHECK DE RESPUESTA
 														if (equipo[3].equals("TCP"))
 															enviarComandoTCP_IP(borrarTot);
@@ -1244,7 +1244,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 														borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 													try { // SIN CHECK DE RESPUESTA
 														if (equipo[3].equals("TCP"))
 															enviarComandoTCP_IP(borrarTot);
@@ -1271,7 +1271,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 														borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 													try { // SIN CHECK DE RESPUESTA
 														if (equipo[3].equals("TCP"))
 															enviarComandoTCP_IP(borrarTot);
@@ -1297,7 +1297,7 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 													if (equipo[3].equals("TCP") && !equipo[1].equals("A") && !equipo[1].equals("F")) // MODO TCP/IP
 														borrarTot = borrarTot.substring(0, 1) + EQUIPO_TCP + borrarTot.substring(3, borrarTot.length());
 													String chk = Comandos.generarCheckSum(2, borrarTot, false); // ALG.3600
-													borrarTot = campoDos + borrarTot + chk + campoCuatro;
+													borrarTot = STX + borrarTot + chk + EOT;
 													try { // SIN CHECK DE RESPUESTA
 														if (equipo[3].equals("TCP"))
 															enviarComandoTCP_IP(borrarTot);
