@@ -295,7 +295,6 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														// drains the reply to the previous sub-command so it
 														// does not mix with later replies.
 														in.read(entrada);
-														String.copyValueOf(entrada).trim();
 													}
 													// ENVIO EL CMD ACTUAL
 													enviarComandoTCP_IP(newCMD[x]);
@@ -314,7 +313,6 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														char[] entrada = new char[512];
 														// The serial input is read only when the reply arrived.
 														if (ultimaRtaRecibida) in.read(entrada);
-														String.copyValueOf(entrada).trim();
 													}
 													// ENVIO EL CMD ACTUAL
 													enviarComandoCOM(newCMD[x]);
@@ -1171,11 +1169,10 @@ public class Comunicacion implements Runnable, SerialPortEventListener {
 														else
 															if (equipo[3].equals("COM"))
 																enviarComandoCOM(borrarTot);
-														entrada = new char[512];
-														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 														// The reply to this clear is read but not logged,
 														// unlike its siblings.
-														String.copyValueOf(entrada).trim();
+														entrada = new char[512];
+														if (equipo[3].equals("TCP") || ultimaRtaRecibida) in.read(entrada);
 													}
 													catch (Exception e) {
 														if (consola) JEvleLio.log4j.error("Error ", e);
